@@ -10,7 +10,6 @@ import com.installshield.archive.BuildEvent;
 import com.installshield.archive.index.ResourceIndexRange;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,9 +17,6 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,28 +37,14 @@ public class FilesBuildTest {
 	private LocalServices services;
 	private Files files;
 
-	static File write(File f, String text) throws IOException {
-		f.getParentFile().mkdirs();
-		java.nio.file.Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		return f;
-	}
-
-	static File jar(File f, String version) throws IOException {
-		Manifest m = new Manifest();
-		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-		m.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, version);
-		f.getParentFile().mkdirs();
-		new JarOutputStream(new FileOutputStream(f), m).close();
-		return f;
-	}
-
 	@Before
-	public void setUp() throws IOException {
+	public void setUp() throws Exception {
 		top = tmp.newFolder("top");
-		write(new File(top, "a.txt"), "alpha\n");
-		write(new File(top, "b.log"), "log\n");
-		write(new File(top, "lib/c.txt"), "excluded\n");
-		jar = jar(new File(top, "lib/app.jar"), "1.2.3");
+		long now = System.currentTimeMillis();
+		FilesInstallTest.write(top, "a.txt", "alpha\n", now);
+		FilesInstallTest.write(top, "b.log", "log\n", now);
+		FilesInstallTest.write(top, "lib/c.txt", "excluded\n", now);
+		jar = FilesInstallTest.jar(top, "lib/app.jar", "1.2.3", now);
 		services = new LocalServices();
 		files = new Files();
 		files.setBeanId("files");

@@ -198,7 +198,7 @@ public class FilesInstallTest {
 		}
 	}
 
-	static void jar(File root, String path, String version, long time) throws Exception {
+	static File jar(File root, String path, String version, long time) throws Exception {
 		Manifest m = new Manifest();
 		m.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
 		m.getMainAttributes().put(Attributes.Name.IMPLEMENTATION_VERSION, version);
@@ -206,6 +206,7 @@ public class FilesInstallTest {
 		f.getParentFile().mkdirs();
 		new JarOutputStream(new FileOutputStream(f), m).close();
 		f.setLastModified(time);
+		return f;
 	}
 
 	static String version(File root, String path) throws Exception {
