@@ -749,10 +749,17 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                                 // A failed direct write falls back to writing a temporary file
                                 // through the file service, which applies attributes and times
                                 // itself. copied stays false, so they are not applied a second
-                                // time below.
+                                // time below. The resource is read again from its start.
+                                in.close();
+                                in = getResourceInputStream(i);
+                                if(resourceType != 2)
+                                    in = new NativeAsciiInputStream(this, in, resourceType);
                                 copyFileWithFileService(in, destFile, operationState, fs, accessor, i, support);
                             }
-                            in.close();
+                            finally
+                            {
+                                in.close();
+                            }
                             // On cancel, the partly written file keeps default attributes and
                             // times, but group and owner are still applied.
                             if(copied && !operationState.isCanceled())
@@ -775,10 +782,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                         catch(ServiceException e)
                         {
                             // Error code 2 from the file service aborts the whole action as
-                            // ProductException 601. Any other service error only skips the rest of
-                            // this file's steps.
+                            // ProductException 601. Any other service error is logged, sets errors
+                            // and skips the rest of this file's steps.
                             if(e.getErrorCode() == 2)
                                 throw new ProductException(601, e.getMessage());
+                            error(e);
+                            errors = true;
                         }
                         finally
                         {
@@ -1025,8 +1034,8 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         finally
         {
             support.getOperationState().setStatusDetail("");
-            loggedFiles = null;
-            loggedFolders = null;
+            loggedFiles.clear();
+            loggedFolders.clear();
             installedFileInfo = null;
             orderedInstalledFiles = null;
             if(oldInstalled != null)

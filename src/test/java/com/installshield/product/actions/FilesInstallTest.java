@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.installshield.product.Product;
 import com.installshield.product.service.registry.LoggedFile;
+import com.installshield.wizard.service.ServiceException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
@@ -23,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import standin.LocalArchive;
+import standin.LocalFileService;
 import standin.LocalRegistry;
 import standin.LocalRuntime;
 import standin.LocalServices;
@@ -196,6 +198,27 @@ public class FilesInstallTest {
 		for (String p : new String[] { "older.txt", "same.txt", "newer.txt" }) {
 			assertEquals(p, "old", read(target, p));
 		}
+	}
+
+	@Test
+	public void aFallbackMoveThatFailsIsLoggedAsAnInstallError() throws Exception {
+		fresh();
+		services = new Asking() {
+			public Object getService(String name) throws ServiceException {
+				return !"fileService".equals(name) ? super.getService(name) : new LocalFileService() {
+					public void moveFile(String source, String target, boolean overwrite) throws ServiceException {
+						throw new ServiceException(305);
+					}
+				};
+			}
+		};
+		runtime = new LocalRuntime(services, target.getPath());
+		runtime.setReplaceOption(1);
+		write(src, "a.txt", "new", T);
+		// a folder where the file goes: the direct write fails, so the file service's move is tried
+		write(target, "a.txt/keep", "", T);
+		buildAndInstall(action(2));
+		assertTrue(services.getLog().toString(), services.getLog().contains("err: Errors occurred while installing the files of files."));
 	}
 
 	static File jar(File root, String path, String version, long time) throws Exception {
