@@ -1,5 +1,6 @@
 package com.installshield.product.actions;
 
+import static com.installshield.product.actions.FilesInstallTest.read;
 import static com.installshield.product.actions.FilesInstallTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,7 +104,7 @@ public class FilesReplaceUninstallTest {
 		runtime.setReplaceOption(3);
 		b.replace(a, runtime);
 
-		assertEquals("changed", new String(java.nio.file.Files.readAllBytes(new File(target, "a.txt").toPath()), "UTF-8"));
+		assertEquals("changed", read(target, "a.txt"));
 		assertTrue(new File(target, "sub/c.txt").isFile());
 		List<String> old = list(a, new ArrayList<Long>());
 		List<Long> times = new ArrayList<>();
