@@ -772,11 +772,11 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                             if(!replaceMode)
                             {
                                 wroteFileDuringInstall(filePath, fileExistsPreinstall);
-                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), "createFile", destFile));
+                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), CREATE_FILE, destFile));
                             } else
                             {
                                 wroteFileDuringReplace(filePath, fileExistsPreinstall);
-                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), "replaceFile", destFile));
+                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), REPLACE_FILE, destFile));
                             }
                         }
                         catch(ServiceException e)
@@ -1098,9 +1098,9 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     public InputStream getResourceInputStream(int index)
         throws IOException, ServiceException
     {
-        if(getStoredAs() == 0)
+        if(getStoredAs() == ARCHIVE_RESOURCES)
             return getIndexedResource(index).openStream();
-        if(getStoredAs() == 1)
+        if(getStoredAs() == EXTERNAL_RESOURCES)
             return getExternalResource(index).openStream();
         else
             return null;
@@ -1250,7 +1250,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             // Runs when either the installed JAR or the archived entry has a version.
             if((newer != null && newer.length() > 0) || (extra != null && extra.length > 0))
             {
-                int r = compareVersions(new String(extra, "UTF8"), newer);
+                int r = compareVersions(new String(extra, JAR_VERSION_ENCODING), newer);
                 ok = copyAllowed(r, overwriteAction, targetFile, support);
                 okValid = true;
             }
@@ -1266,7 +1266,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     private boolean usingJarVersion()
     {
         int replaceType = getReplaceType();
-        if(replaceType != 101 && replaceType != 102)
+        if(replaceType != REPLACE_BY_VERSION && replaceType != REPLACE_BY_VERSION_THEN_DATE)
             return false;
         else
             return getUseJARVersion();
@@ -1275,7 +1275,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     private boolean usingVersionChecker(FilesExtra extra)
     {
         int replaceType = getReplaceType();
-        if(replaceType != 101 && replaceType != 102)
+        if(replaceType != REPLACE_BY_VERSION && replaceType != REPLACE_BY_VERSION_THEN_DATE)
             return false;
         else
             return extra.isVersionCheckingEnabled();
@@ -1284,7 +1284,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     private boolean usingLastModifiedDate()
     {
         int replaceType = getReplaceType();
-        return replaceType == 100 || replaceType == 102;
+        return replaceType == REPLACE_BY_DATE || replaceType == REPLACE_BY_VERSION_THEN_DATE;
     }
 
     private void close(FileOutputStream out)
@@ -1428,13 +1428,13 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     protected final boolean refreshReplaceExistingResponse(File targetFile, boolean olderVersionExists)
         throws ServiceException
     {
-        return refreshResponse("replaceExistingResponse", "Files.replaceExistingFile", olderVersionExists ? "Files.olderVersionExists" : "Files.alreadyExist", targetFile, "yes");
+        return refreshResponse(REPLACE_EXISTING, REPLACE_EXISTING_FILE, olderVersionExists ? OLDER_VERSION_EXISTS : ALREADY_EXIST, targetFile, YES_RESPONSE);
     }
 
     protected final boolean refreshReplaceNewerResponse(File targetFile)
         throws ServiceException
     {
-        return refreshResponse("replaceNewerResponse", "Files.replaceExistingFile", "Files.newerVersionExist", targetFile, "no");
+        return refreshResponse(REPLACE_NEWER, REPLACE_EXISTING_FILE, NEWER_VERSION_EXIST, targetFile, NO_RESPONSE);
     }
 
     private void setAttributes(String s, ArchiveIndexAccessor accessor, int index, FileService fileService, ProductActionSupport support)
@@ -1848,12 +1848,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     	if(jarVersion == null || jarVersion.trim().length() == 0)
                     		extraData = new byte[0];
                         else
-                            extraData = jarVersion.getBytes("UTF8");
+                            extraData = jarVersion.getBytes(JAR_VERSION_ENCODING);
                         FileAttributes attr = initializeSourceFileForBuild(sourceName, initialAttributes);
-                        if(storedAs == 0)
+                        if(storedAs == ARCHIVE_RESOURCES)
                             entry = support.putIndexedResource(createURL(sourceFile2), getArchiveIndexEntryType(sourceFile), basename, attr, sourceFile2.lastModified(), extraData);
                         else
-                        if(storedAs == 1)
+                        if(storedAs == EXTERNAL_RESOURCES)
                             entry = support.putExternalResource(createURL(sourceFile2), getArchiveIndexEntryType(sourceFile), basename, attr, sourceFile2.lastModified(), externalResourceLocation,
                                     extraData, externalResourceMediaId);
                         totalBytes += entry.size;
@@ -1938,10 +1938,10 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                                 // the directory.
                                 dirAttr.setAttributeState(4096, true);
                                 extraData = new byte[0];
-                                if(storedAs == 0)
+                                if(storedAs == ARCHIVE_RESOURCES)
                                     entry = support.putIndexedResource(createURL(file), getArchiveIndexEntryType(sf), basename, dirAttr, file.lastModified(), extraData);
                                 else
-                                if(storedAs == 1)
+                                if(storedAs == EXTERNAL_RESOURCES)
                                     entry = support.putExternalResource(createURL(file), getArchiveIndexEntryType(sf), basename, dirAttr, file.lastModified(), externalResourceLocation, extraData,
                                             externalResourceMediaId);
                                 totalBytes += entry.size;
@@ -2388,7 +2388,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                             if(deleted)
                             {
                                 deletedFileDuringUninstall(installedFile.fileName);
-                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), "deleteFile", installedFile.fileName));
+                                fireProductActionEvent(new ProductActionEvent(this, getParentComponent(), DELETE_FILE, installedFile.fileName));
                             }
                         }
                     }
@@ -2580,13 +2580,13 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     protected boolean refreshRemoveExistingResponse(File targetFile)
         throws ServiceException
     {
-        return refreshResponse("removeExistingResponse", "Files.removeExistingFile", "Files.fileExisting", targetFile, "yes");
+        return refreshResponse(REMOVE_EXISTING, REMOVE_EXISTING_FILE, FILE_EXISTING, targetFile, YES_RESPONSE);
     }
 
     protected boolean refreshRemoveModifiedResponse(File targetFile)
         throws ServiceException
     {
-        return refreshResponse("removeModifiedResponse", "Files.removeExistingFile", "Files.fileModified", targetFile, "no");
+        return refreshResponse(REMOVE_MODIFIED, REMOVE_EXISTING_FILE, FILE_MODIFIED, targetFile, NO_RESPONSE);
     }
 
     /**
@@ -2604,7 +2604,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             value = userResponse(caption, dialog, targetFile, defaultResponse);
             setValue(property, value);
         }
-        return value.startsWith("yes");
+        return value.startsWith(YES_RESPONSE);
     }
 
     /**
@@ -2616,16 +2616,16 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         localizeResponses();
         caption = localize(caption);
         message = localize(message, formatPathForMessage(targetFile.getAbsolutePath()));
-        String defaultVal = "yes".equals(defaultResponse) ? localizedYes : localizedNo;
+        String defaultVal = YES_RESPONSE.equals(defaultResponse) ? localizedYes : localizedNo;
         String rs = (String)getServices().getUserInput(caption, message, localizedResponses, defaultVal);
         if(localizedYes.equals(rs))
-            return "yes";
+            return YES_RESPONSE;
         if(localizedYesToAll.equals(rs))
-            return "yesToAll";
+            return YES_TO_ALL_RESPONSE;
         if(localizedNo.equals(rs))
-            return "no";
+            return NO_RESPONSE;
         if(localizedNoToAll.equals(rs))
-            return "noToAll";
+            return NO_TO_ALL_RESPONSE;
         else
             return defaultResponse;
     }
@@ -2638,10 +2638,10 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     {
         if(localizedResponses == null)
         {
-            localizedYes = resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesWithMn)");
-            localizedYesToAll = resolveString("$L(com.installshield.wizard.i18n.WizardResources, yesToAllWithMn)");
-            localizedNo = resolveString("$L(com.installshield.wizard.i18n.WizardResources, noWithMn)");
-            localizedNoToAll = resolveString("$L(com.installshield.wizard.i18n.WizardResources, noToAllWithMn)");
+            localizedYes = resolveString(YES);
+            localizedYesToAll = resolveString(YES_TO_ALL);
+            localizedNo = resolveString(NO);
+            localizedNoToAll = resolveString(NO_TO_ALL);
             localizedResponses = (new Object[] {
                 localizedYes, localizedYesToAll, localizedNo, localizedNoToAll
             });
@@ -2737,10 +2737,10 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         group = "";
         installLocation = null;
         files = new Vector();
-        storedAs = 0;
+        storedAs = ARCHIVE_RESOURCES;
         externalResourceLocation = "";
         externalResourceMediaId = 1;
-        replaceType = 100;
+        replaceType = REPLACE_BY_DATE;
         useJARVersion = false;
         loggedFiles = new Hashtable();
         loggedFolders = new Hashtable();
@@ -2796,12 +2796,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         {
             // A list is either written or read, never both. Calling a method of the other mode
             // throws Error.
-            if(mode != 1)
+            if(mode != READ)
                 throw new Error();
             // Each record is a zero marker byte, the path written with writeUTF, and the time as a
             // long. The list ends with a marker of -128. A list that was never closed has no
             // terminator, so reading past its last record throws EOFException.
-            if(in.readByte() == -128)
+            if(in.readByte() == EOF)
                 return null;
             String f = in.readUTF();
             long l = in.readLong();
@@ -2813,7 +2813,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
          */
         public String getIndexFileName()
         {
-            if(mode != 2)
+            if(mode != WRITE)
                 throw new Error();
             else
                 return indexFileName;
@@ -2822,7 +2822,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         public void add(String f, long l)
             throws IOException
         {
-            if(mode != 2)
+            if(mode != WRITE)
                 throw new Error();
             out.writeByte(0);
             out.writeUTF(f);
@@ -2832,15 +2832,13 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         public void close()
             throws IOException
         {
-            if(mode == 2)
+            if(mode == WRITE)
             {
-                // writeByte keeps only the low eight bits, so 128 is read back as the byte -128
-                // that read treats as the end marker.
-                out.writeByte(128);
+                out.writeByte(EOF);
                 out.flush();
                 out.close();
             } else
-            if(mode == 1)
+            if(mode == READ)
                 in.close();
             else
                 throw new Error();
