@@ -62,18 +62,18 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     /**
      * Replace type: decide whether to replace an existing file by its last-modified date.
      */
-    public static final int REPLACE_BY_DATE = 100 /* 0x64 */;
+    public static final int REPLACE_BY_DATE = 100;
 
     /**
      * Replace type: decide whether to replace an existing file by its version.
      */
-    public static final int REPLACE_BY_VERSION = 101 /* 0x65*/;
+    public static final int REPLACE_BY_VERSION = 101;
 
     /**
      * Replace type: decide by version, falling back to the last-modified date
      * if no version information is available.
      */
-    public static final int REPLACE_BY_VERSION_THEN_DATE = 102 /* 0x66*/;
+    public static final int REPLACE_BY_VERSION_THEN_DATE = 102;
 
     /**
      * Event fired when a file is created.
@@ -503,8 +503,8 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     {
         if(indexLengthBytes != 0 && totalPayloadBytes != 0L)
         {
-            float index = (float)indexLengthBytes * 0.25F;
-            float payload = (float)totalPayloadBytes * 2.5E-007F;
+            float index = indexLengthBytes * 0.25F;
+            float payload = totalPayloadBytes * 2.5E-007F;
             return Math.max(1, Math.round(index) + Math.round(payload));
         } else
         {
@@ -735,13 +735,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                             boolean copied = false;
                             try
                             {
-                                String fn = filePath;
                                 // Resource type 2 is copied byte for byte. Any other type goes
                                 // through NativeAsciiInputStream with the type as its line
                                 // delimiter.
                                 if(resourceType != 2)
                                     in = new NativeAsciiInputStream(this, in, resourceType);
-                                copy(in, fn, operationState);
+                                copy(in, filePath, operationState);
                                 copied = true;
                             }
                             catch(IOException e)
@@ -881,13 +880,11 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 rs.logInstalledFolders(loggedFolders);
                 long endLog = System.currentTimeMillis();
                 // Timings are printed only when the system property is.debug is set, to any value.
-                String property = System.getProperty("is.debug");
-                if(property != null)
+                if(System.getProperty("is.debug") != null)
                     System.out.println((new StringBuffer()).append("Time to log in Files: ").append((new Long(endLog - startLog2)).toString()).toString());
             }
             long endLog = System.currentTimeMillis();
-            String property = System.getProperty("is.debug");
-            if(property != null)
+            if(System.getProperty("is.debug") != null)
                 System.out.println((new StringBuffer()).append("Time to install from Files: ").append((new Long(endLog - startLog)).toString()).toString());
         }
         catch(IOException e)
@@ -1055,9 +1052,6 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         {
             support.logEvent(this, "err", localize("Files.replaceError", replaceAction.getBeanId(), getBeanId()));
             throw new ProductException(601, t.toString(), t);
-        } else
-        {
-            return;
         }
     }
 
@@ -1206,9 +1200,8 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         String targetPath = CoreFileUtils.normalizeFileName(targetFile.getAbsolutePath());
         try
         {
-            FilesExtra extra;
             String platformId = ((FileService)getService("fileService")).getPlatformId();
-            extra = getExtra(platformId);
+            FilesExtra extra = getExtra(platformId);
             if(extra != null && usingVersionChecker(extra))
             {
                 // The platform checker compares files on disk, so the resource is first extracted
@@ -1319,18 +1312,18 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         boolean answer = false;
         switch(overwriteAction)
         {
-        case 3: // '\003'
+        case 3:
             answer = result > 0;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(result < 0)
                 answer = refreshReplaceNewerResponse(targetFile);
             else
                 answer = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             if(result < 0)
                 answer = refreshReplaceNewerResponse(targetFile);
             else
@@ -1413,8 +1406,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         FilesExtra extra = getExtra(platformId);
         if(extra != null && usingVersionChecker(extra))
         {
-            int r = extra.compareFileVersions(sourcePath, targetPath, getServices());
-            return r;
+            return extra.compareFileVersions(sourcePath, targetPath, getServices());
         } else
         {
             // Signals that no platform version checker is enabled, so callers fall back to dates.
@@ -1654,25 +1646,20 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
 	    		building = true;
 	    		support.addBuildListener(this);
 	            nativeServicesAvailable = true;
-	            Class c;
 	            // Classes are looked up by name and cached. A missing class throws
 	            // NoClassDefFoundError.
 	            if(sourceFileClass == null)
 	            	sourceFileClass = loadClass("com.installshield.product.actions.SourceFile");
-	            c = sourceFileClass;
-	            support.putClass(c.getName());
+	            support.putClass(sourceFileClass.getName());
 	            if(filesBeanInfoClass == null)
 	            	filesBeanInfoClass = loadClass("com.installshield.product.actions.FilesBeanInfo");
-	            c = filesBeanInfoClass;
-	            support.putClass(c.getName());
+	            support.putClass(filesBeanInfoClass.getName());
 	            if(filesExtraClass == null)
 	            	filesExtraClass = loadClass("com.installshield.product.actions.FilesExtra");
-	            c = filesExtraClass;
-	            support.putClass(c.getName());
+	            support.putClass(filesExtraClass.getName());
 	            if(softwareVersionClass == null)
 	            	softwareVersionClass = loadClass("com.installshield.product.SoftwareVersion");
-	            c = softwareVersionClass;
-	            support.putClass(c.getName());
+	            support.putClass(softwareVersionClass.getName());
 	            support.putClass("com.installshield.product.actions.Files$InstalledFile");
 	            support.putClass("com.installshield.product.actions.Files$InstalledFiles");
 	            support.putClass("com.installshield.product.actions.Files$NativeAsciiInputStream");
@@ -2205,7 +2192,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     private boolean matchPattern(String str, String pattern, boolean perl)
     {
         StringTokenizer st = new StringTokenizer(pattern, ";", false);
-        PatternCompiler compiler = perl ? ((PatternCompiler) (new Perl5Compiler())) : ((PatternCompiler) (new GlobCompiler()));
+        PatternCompiler compiler = perl ? new Perl5Compiler() : new GlobCompiler();
         PatternMatcher matcher = new Perl5Matcher();
         boolean matched = false;
         while(!matched && st.hasMoreTokens()) 
@@ -2694,11 +2681,9 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 if(manifestHelperClass != null)
                 {
                     Class argsClass[] = new Class[1];
-                    Class c;
                     if(stringClass == null)
                     	stringClass = loadClass("java.lang.String");
-                    c = stringClass;
-                    argsClass[0] = c;
+                    argsClass[0] = stringClass;
                     Method mainVersionMethodName = manifestHelperClass.getMethod("getMainImplementationVersion", argsClass);
                     if(mainVersionMethodName != null)
                     {
@@ -2886,7 +2871,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             // An empty line.separator property falls back to CR LF, so the separator array is
             // never empty.
             if(lineSeparatorBytes == null || lineSeparatorBytes.length == 0)
-                lineSeparatorBytes = (new String("\r\n")).getBytes();
+                lineSeparatorBytes = "\r\n".getBytes();
             in = is;
             lineDelimiter = delim;
             lineSeparatorIndex = 0;
