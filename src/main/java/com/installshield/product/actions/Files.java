@@ -538,7 +538,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     public String getArchiveIndexEntry()
     {
         if(archiveIndexOffset >= 0 && archiveIndexLength >= 0)
-            return (new StringBuffer()).append(archiveIndexOffset).append("/").append(archiveIndexLength).toString();
+            return archiveIndexOffset + "/" + archiveIndexLength;
         else
             return null;
     }
@@ -630,7 +630,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
     {
         support.getOperationState().setStatusDetail(localize("Files.updatingUninstallerInfo"));
         installed = new InstalledFiles();
-        String resource = (new StringBuffer()).append(getBeanId()).append("/").append("installed").toString();
+        String resource = getBeanId() + "/installed";
         support.putUninstallerResource(installed.getIndexFileName(), resource);
         support.removeUninstallerResourceExclusion(resource);
         for(InstalledFile installedFile = oldList.read(); installedFile != null; installedFile = oldList.read())
@@ -869,7 +869,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             rs = (RegistryService)getService("registryService");
             fs = (FileService)getService("fileService");
             installed = new InstalledFiles();
-            String resource = (new StringBuffer()).append(getBeanId()).append("/").append("installed").toString();
+            String resource = getBeanId() + "/installed";
             support.putUninstallerResource(installed.getIndexFileName(), resource);
             support.removeUninstallerResourceExclusion(resource);
             copyFilesPayload(operationState, installLocation, support);
@@ -881,11 +881,11 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 long endLog = System.currentTimeMillis();
                 // Timings are printed only when the system property is.debug is set, to any value.
                 if(System.getProperty("is.debug") != null)
-                    System.out.println((new StringBuffer()).append("Time to log in Files: ").append((new Long(endLog - startLog2)).toString()).toString());
+                    System.out.println("Time to log in Files: " + (endLog - startLog2));
             }
             long endLog = System.currentTimeMillis();
             if(System.getProperty("is.debug") != null)
-                System.out.println((new StringBuffer()).append("Time to install from Files: ").append((new Long(endLog - startLog)).toString()).toString());
+                System.out.println("Time to install from Files: " + (endLog - startLog));
         }
         catch(IOException e)
         {
@@ -1007,7 +1007,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             rs = (RegistryService)getService("registryService");
             fs = (FileService)getService("fileService");
             copyFilesPayload(operationState, installLocation, support);
-            oldInstalled = new InstalledFiles(getResource((new StringBuffer()).append(replaceAction.getBeanId()).append("/").append("installed").toString()));
+            oldInstalled = new InstalledFiles(getResource(replaceAction.getBeanId() + "/installed"));
             updateUninstallerInfo(support, oldInstalled);
             if(logToVPD)
             {
@@ -1015,7 +1015,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 rs.logInstalledFiles(loggedFiles);
                 rs.logInstalledFolders(loggedFolders);
                 long endLog = System.currentTimeMillis();
-                System.out.println((new StringBuffer()).append("Time to log: ").append((new Long(endLog - startLog)).toString()).toString());
+                System.out.println("Time to log: " + (endLog - startLog));
             }
         }
         catch(IOException e)
@@ -1223,7 +1223,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 }
                 catch(IOException ioe)
                 {
-                    warning((new StringBuffer()).append("Unable to compare platform versions for ").append(targetFile.getAbsolutePath()).append(". ").append(ioe).toString());
+                    warning("Unable to compare platform versions for " + targetFile.getAbsolutePath() + ". " + ioe);
                 }
                 finally
                 {
@@ -1954,7 +1954,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     // from all deeper names. It is set only on reaching a subdirectory, so files
                     // directly in the top directory keep bare names.
                     if(originalFolderPath == null)
-                        originalFolderPath = (new StringBuffer()).append(filename).append(filename.endsWith(File.separator) ? "" : File.separator).toString();
+                        originalFolderPath = filename + (filename.endsWith(File.separator) ? "" : File.separator);
                     if(recurse && !buildCanceled(support))
                         buildFile(nameFilter, sf, false, initialAttributes, support, originalFolderPath, tableProperties, services);
                 }
@@ -1962,7 +1962,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
 
         } else
         {
-            logError(support, (new StringBuffer()).append("File does not exist: ").append(sourceFile2.getAbsolutePath()).toString());
+            logError(support, "File does not exist: " + sourceFile2.getAbsolutePath());
         }
     }
 
@@ -2108,7 +2108,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                             logEvent(support, this, "err", mbe);
                         }
                     if(originalFolderPath == null)
-                        originalFolderPath = (new StringBuffer()).append(filename).append(filename.endsWith(File.separator) ? "" : File.separator).toString();
+                        originalFolderPath = filename + (filename.endsWith(File.separator) ? "" : File.separator);
                     if(recurse && !buildCanceled(support))
                         buildMSIFile(nameFilter, sf, false, initialAttributes, support, originalFolderPath, installLocation, tableProperties, services);
                 }
@@ -2116,7 +2116,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
 
         } else
         {
-            logEvent(support, this, "err", (new StringBuffer()).append("File does not exist: ").append(sourceFile2.getAbsolutePath()).toString());
+            logEvent(support, this, "err", "File does not exist: " + sourceFile2.getAbsolutePath());
         }
     }
 
@@ -2135,7 +2135,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 if(targetFile == null)
                     targetFile = installLocation;
 	            else
-	                targetFile = (new StringBuffer()).append(installLocation).append(targetFile).toString();
+	                targetFile = installLocation + targetFile;
             boolean readOnly = attributes.getAttributeState(512);
             boolean isUser = attributes.getAttributeState(2);
             boolean isGroup = attributes.getAttributeState(16);
@@ -2151,7 +2151,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     if(targetFile == null)
                         targetFile = installLocation;
                     else
-                        targetFile = (new StringBuffer()).append(installLocation).append(targetFile).toString();
+                        targetFile = installLocation + targetFile;
                 support.createDirectory(targetFile);
             }
         }
@@ -2340,7 +2340,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             if(installed != null)
                 installed = new InstalledFiles(new URL("ismpfile", "", -1, installed.getIndexFileName()));
             else
-                installed = new InstalledFiles(getResource((new StringBuffer()).append(getBeanId()).append("/").append("installed").toString()));
+                installed = new InstalledFiles(getResource(getBeanId() + "/installed"));
             for(InstalledFile installedFile = installed.read(); installedFile != null; installedFile = installed.read())
             {
                 File file = new File(installedFile.fileName);
@@ -2368,7 +2368,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                                     deleted = true;
                                 } else
                                 {
-                                    warning((new StringBuffer()).append("Could not delete file ").append(file.getAbsolutePath()).toString());
+                                    warning("Could not delete file " + file.getAbsolutePath());
                                     support.logEvent(this, "wrn", localize("Files.couldNotDeleteFile", file.getAbsolutePath()));
                                     couldNotUninstall = true;
                                 }
@@ -2445,7 +2445,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 {
                     installed.close();
                     // Once uninstall has run, the list resource is excluded from the uninstaller.
-                    support.putUninstallerResourceExclusion((new StringBuffer()).append(getBeanId()).append("/").append("installed").toString());
+                    support.putUninstallerResourceExclusion(getBeanId() + "/installed");
                 }
                 catch(IOException ioe) { }
         }
