@@ -691,7 +691,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             }
 
             // Second pass: copies every non-directory entry. A target the registry already counts
-            // under some component (f1logged) has its parent folders logged again. It is also
+            // under some component (alreadyLogged) has its parent folders logged again. It is also
             // recorded for uninstall even when it is not copied, so this action claims it too.
             for(int i = archiveIndexOffset; !operationState.isCanceled() && i < maxIndex; i++)
             {
@@ -704,8 +704,8 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     // Whether the target existed must be sampled before copying. It selects the
                     // overwriting hook and decides whether the file is logged to the VPD.
                     boolean fileExistsPreinstall = destinationExists(destFile);
-                    boolean f1logged = rs.getFileParentCount(filePath) > 0;
-                    if(f1logged)
+                    boolean alreadyLogged = rs.getFileParentCount(filePath) > 0;
+                    if(alreadyLogged)
                     {
                         String dirs[] = createDirs(destFile.getParentFile(), loggedFolders, rs);
                         logDirectoriesToVPD(dirs);
@@ -796,7 +796,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                         }
                     } else
                     {
-                        if(f1logged)
+                        if(alreadyLogged)
                             logForUninstall(filePath, getLastModifiedDate(destFile));
                         operationState.updatePercentComplete(timeToInstall, accessor.getSize(i), totalBytes);
                     }
@@ -806,7 +806,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                         processedFileDuringReplace(filePath);
                     // Only new files, or files the registry already counts, are logged to the VPD.
                     // A pre-existing file unknown to the registry is left out.
-                    if(!fileExistsPreinstall || f1logged)
+                    if(!fileExistsPreinstall || alreadyLogged)
                         logInstalledFileToVPD(filePath);
                 }
             }
@@ -1429,14 +1429,14 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         return refreshResponse(REPLACE_NEWER, REPLACE_EXISTING_FILE, NEWER_VERSION_EXIST, targetFile, NO_RESPONSE);
     }
 
-    private void setAttributes(String s, ArchiveIndexAccessor accessor, int index, FileService fileService, ProductActionSupport support)
+    private void setAttributes(String filePath, ArchiveIndexAccessor accessor, int index, FileService fileService, ProductActionSupport support)
         throws IOException
     {
         if(!getAttributesSupported())
             return;
         FileAttributes attributes = accessor.getAttributes(index);
         if(attributes != null)
-            setAttributes(s, attributes, fileService, support);
+            setAttributes(filePath, attributes, fileService, support);
     }
 
     /**
@@ -1802,9 +1802,9 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             sourceName = StringResolverUtil.resolveString(sourceFile.getFileName(), "files", support, this, services);
         if(sourceName == null)
             return;
-        File sourceFile2 = new File(sourceName);
-        String filename = sourceFile2.getAbsolutePath();
-        if(sourceFile2.isFile())
+        File source = new File(sourceName);
+        String filename = source.getAbsolutePath();
+        if(source.isFile())
             try
             {
                 String name = FileUtils.getName(filename);
@@ -1838,10 +1838,10 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                             extraData = jarVersion.getBytes(JAR_VERSION_ENCODING);
                         FileAttributes attr = initializeSourceFileForBuild(sourceName, initialAttributes);
                         if(storedAs == ARCHIVE_RESOURCES)
-                            entry = support.putIndexedResource(createURL(sourceFile2), getArchiveIndexEntryType(sourceFile), basename, attr, sourceFile2.lastModified(), extraData);
+                            entry = support.putIndexedResource(createURL(source), getArchiveIndexEntryType(sourceFile), basename, attr, source.lastModified(), extraData);
                         else
                         if(storedAs == EXTERNAL_RESOURCES)
-                            entry = support.putExternalResource(createURL(sourceFile2), getArchiveIndexEntryType(sourceFile), basename, attr, sourceFile2.lastModified(), externalResourceLocation,
+                            entry = support.putExternalResource(createURL(source), getArchiveIndexEntryType(sourceFile), basename, attr, source.lastModified(), externalResourceLocation,
                                     extraData, externalResourceMediaId);
                         totalBytes += entry.size;
                     }
@@ -1849,10 +1849,10 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 if(use)
                 {
                     Properties p = new Properties();
-                    p.put("sourceName", CoreFileUtils.normalizeFileName(sourceFile2.getAbsolutePath()));
+                    p.put("sourceName", CoreFileUtils.normalizeFileName(source.getAbsolutePath()));
                     p.put("targetName", basename);
-                    p.put("size", new Long(sourceFile2.length()));
-                    p.put("lastModified", new Long(sourceFile2.lastModified()));
+                    p.put("size", new Long(source.length()));
+                    p.put("lastModified", new Long(source.lastModified()));
                     p.put("fileType", new Integer(sourceFile.getFileType()));
                     p.put("entryType", new Integer(sourceFile.getEntryType()));
                     p.put("includeSubdirs", new Boolean(sourceFile.getIncludeSubdirs()));
@@ -1865,12 +1865,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 logError(support, ioe);
             }
         else
-        if(sourceFile2.isDirectory())
+        if(source.isDirectory())
         {
-            String files[] = sourceFile2.list();
+            String files[] = source.list();
             for(int i = 0; files != null && i < files.length && !buildCanceled(support); i++)
             {
-                File file = new File(sourceFile2, files[i]);
+                File file = new File(source, files[i]);
                 String childFileName = file.getAbsolutePath();
                 SourceFile sf = new SourceFile(childFileName);
                 sf.setPattern(nameFilter);
@@ -1890,7 +1890,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     sf.setIncludeSubdirs(false);
                     buildFile(nameFilter, sf, false, initialAttributes, support, originalFolderPath, tableProperties, services);
                 } else
-                if(sourceFile2.isDirectory() && sourceFile.isDirectoryTree())
+                if(source.isDirectory() && sourceFile.isDirectoryTree())
                 {
                     boolean ok = true;
                     String basename = originalFolderPath != null ? CoreFileUtils.normalizeFileName(childFileName.substring(originalFolderPath.length()), '/') : file.getName();
@@ -1962,7 +1962,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
 
         } else
         {
-            logError(support, "File does not exist: " + sourceFile2.getAbsolutePath());
+            logError(support, "File does not exist: " + source.getAbsolutePath());
         }
     }
 
@@ -1986,9 +1986,9 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             sourceName = StringResolverUtil.resolveString(sourceFile.getFileName(), "files", support, this, services);
         if(sourceName == null)
             return;
-        File sourceFile2 = new File(sourceName);
-        String filename = sourceFile2.getAbsolutePath();
-        if(sourceFile2.isFile())
+        File source = new File(sourceName);
+        String filename = source.getAbsolutePath();
+        if(source.isFile())
             try
             {
                 String name = FileUtils.getName(filename);
@@ -2005,16 +2005,16 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     if(matchOK)
                     {
                         FileAttributes attr = initializeSourceFileForBuild(sourceName, initialAttributes);
-                        addMSIFile(support, CoreFileUtils.normalizeFileName(sourceFile2.getAbsolutePath()), basename, installLocation, attr);
+                        addMSIFile(support, CoreFileUtils.normalizeFileName(source.getAbsolutePath()), basename, installLocation, attr);
                     }
                 } else
                 if(matchOK)
                 {
                     Properties p = new Properties();
-                    p.put("sourceName", CoreFileUtils.normalizeFileName(sourceFile2.getAbsolutePath()));
+                    p.put("sourceName", CoreFileUtils.normalizeFileName(source.getAbsolutePath()));
                     p.put("targetName", basename);
-                    p.put("size", new Long(sourceFile2.length()));
-                    p.put("lastModified", new Long(sourceFile2.lastModified()));
+                    p.put("size", new Long(source.length()));
+                    p.put("lastModified", new Long(source.lastModified()));
                     p.put("fileType", new Integer(sourceFile.getFileType()));
                     p.put("entryType", new Integer(sourceFile.getEntryType()));
                     p.put("includeSubdirs", new Boolean(sourceFile.getIncludeSubdirs()));
@@ -2030,12 +2030,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 logEvent(support, this, "err", mbe);
             }
         else
-        if(sourceFile2.isDirectory())
+        if(source.isDirectory())
         {
-            String files[] = sourceFile2.list();
+            String files[] = source.list();
             for(int i = 0; files != null && i < files.length && !buildCanceled(support); i++)
             {
-                File file = new File(sourceFile2, files[i]);
+                File file = new File(source, files[i]);
                 String childFileName = file.getAbsolutePath();
                 SourceFile sf = new SourceFile(childFileName);
                 sf.setPattern(nameFilter);
@@ -2055,7 +2055,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     sf.setIncludeSubdirs(false);
                     buildMSIFile(nameFilter, sf, false, initialAttributes, support, originalFolderPath, installLocation, tableProperties, services);
                 } else
-                if(sourceFile2.isDirectory() && sourceFile.isDirectoryTree())
+                if(source.isDirectory() && sourceFile.isDirectoryTree())
                 {
                     boolean ok = true;
                     String baseFolder = file.getAbsolutePath();
@@ -2116,7 +2116,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
 
         } else
         {
-            logEvent(support, this, "err", "File does not exist: " + sourceFile2.getAbsolutePath());
+            logEvent(support, this, "err", "File does not exist: " + source.getAbsolutePath());
         }
     }
 
@@ -2505,7 +2505,7 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             if(fs != null)
                 deleted = fs.deleteDirectory(file.getAbsolutePath()) == 0;
         }
-        catch(ServiceException serviceexception) { }
+        catch(ServiceException se) { }
         return deleted;
     }
 
@@ -2604,14 +2604,14 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         caption = localize(caption);
         message = localize(message, formatPathForMessage(targetFile.getAbsolutePath()));
         String defaultVal = YES_RESPONSE.equals(defaultResponse) ? localizedYes : localizedNo;
-        String rs = (String)getServices().getUserInput(caption, message, localizedResponses, defaultVal);
-        if(localizedYes.equals(rs))
+        String response = (String)getServices().getUserInput(caption, message, localizedResponses, defaultVal);
+        if(localizedYes.equals(response))
             return YES_RESPONSE;
-        if(localizedYesToAll.equals(rs))
+        if(localizedYesToAll.equals(response))
             return YES_TO_ALL_RESPONSE;
-        if(localizedNo.equals(rs))
+        if(localizedNo.equals(response))
             return NO_RESPONSE;
-        if(localizedNoToAll.equals(rs))
+        if(localizedNoToAll.equals(response))
             return NO_TO_ALL_RESPONSE;
         else
             return defaultResponse;
@@ -2670,12 +2670,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
         String versionStr = "";
         if(CoreZipUtils.isZipEmpty(filePath))
             return versionStr;
-        Class jarFile = null;
+        Class jarFileClass = null;
         Class manifestHelperClass = null;
         try
         {
-            jarFile = Class.forName("java.util.jar.JarFile");
-            if(jarFile != null)
+            jarFileClass = Class.forName("java.util.jar.JarFile");
+            if(jarFileClass != null)
             {
                 manifestHelperClass = Class.forName("com.installshield.util.ManifestHelper");
                 if(manifestHelperClass != null)
@@ -2684,12 +2684,12 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                     if(stringClass == null)
                     	stringClass = loadClass("java.lang.String");
                     argsClass[0] = stringClass;
-                    Method mainVersionMethodName = manifestHelperClass.getMethod("getMainImplementationVersion", argsClass);
-                    if(mainVersionMethodName != null)
+                    Method mainVersionMethod = manifestHelperClass.getMethod("getMainImplementationVersion", argsClass);
+                    if(mainVersionMethod != null)
                     {
                         Object args[] = new Object[1];
                         args[0] = filePath;
-                        versionStr = (String)mainVersionMethodName.invoke(null, args);
+                        versionStr = (String)mainVersionMethod.invoke(null, args);
                     }
                 }
             }
@@ -2788,9 +2788,9 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
             // terminator, so reading past its last record throws EOFException.
             if(in.readByte() == EOF)
                 return null;
-            String f = in.readUTF();
-            long l = in.readLong();
-            return new InstalledFile(f, l);
+            String fileName = in.readUTF();
+            long lastModified = in.readLong();
+            return new InstalledFile(fileName, lastModified);
         }
 
         /**
@@ -2804,14 +2804,14 @@ public class Files extends ProductAction implements BuildListener, MSIBuildListe
                 return indexFileName;
         }
 
-        public void add(String f, long l)
+        public void add(String fileName, long lastModified)
             throws IOException
         {
             if(mode != WRITE)
                 throw new Error();
             out.writeByte(0);
-            out.writeUTF(f);
-            out.writeLong(l);
+            out.writeUTF(fileName);
+            out.writeLong(lastModified);
         }
 
         public void close()

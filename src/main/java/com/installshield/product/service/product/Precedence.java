@@ -27,7 +27,7 @@ class Precedence {
 		int prec = _def;
 		try {
 			// A null AssemblyInf leaves the default in place.
-			com.installshield.boot.AssemblyInf ai = com.installshield.boot.AssemblyInf.createAssemblyInf(ref.getInstaller());
+			AssemblyInf ai = AssemblyInf.createAssemblyInf(ref.getInstaller());
 			if (ai != null) {
 				if (type == ProductServiceUtils.INSTALL_ORDER) {
 					prec = ai.getInstallPrecedence();
